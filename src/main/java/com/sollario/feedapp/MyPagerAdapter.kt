@@ -75,7 +75,6 @@ class MyPagerAdapter : PagerAdapter {
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true)
         webView.getSettings().setUseWideViewPort(false)
         webView.settings.loadsImagesAutomatically = true
-        webView.settings.setAppCacheEnabled(true)
         webView.getSettings().setDomStorageEnabled(true)
         webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 

@@ -77,7 +77,7 @@ class PageViewControllerView(context: Context, messenger: BinaryMessenger, id: I
         // The argument is turned into text and spliced into the script, so 1.2 becomes
         // multiplyFontSize(1.2); a missing key gives the text "null".
         val textSize = methodCall.argument<Any>("textSize").toString()
-        myPagerAdapter.setTextSizeMultipler(textSize)
+        myPagerAdapter.textSizeMultipler = textSize
         // Only pages currently held in containers receive the script.
         val size: Int = myPagerAdapter.containers.size()
         if (size >= 0) {
@@ -93,7 +93,7 @@ class PageViewControllerView(context: Context, messenger: BinaryMessenger, id: I
 
     init {
         myPagerAdapter = MyPagerAdapter()
-        myPagerAdapter.setHandlerInterface(object :UrlHandler{
+        myPagerAdapter.handlerInterface = object :UrlHandler{
             override fun loadUrl(myUrl: String, index: Int) {
                 var url = myUrl
                 // The token is appended with "?", as the first query parameter.
@@ -115,7 +115,7 @@ class PageViewControllerView(context: Context, messenger: BinaryMessenger, id: I
                     ContextCompat.startActivity(context, intent, null)
                 }
             }
-        })
+        }
         viewpager = ViewPager(context!!)
         Log.d("myTag",viewpager.currentItem.toString())
         if (o is Map<*, *>) {
@@ -133,27 +133,27 @@ class PageViewControllerView(context: Context, messenger: BinaryMessenger, id: I
             viewpager.setAdapter(myPagerAdapter)
 
             if (fonts != null) {
-                myPagerAdapter.setFontsData(JSONObject(fonts))
+                myPagerAdapter.fontsData = JSONObject(fonts)
             }
             if (textSizeMultiplier != null) {
-                myPagerAdapter.setTextSizeMultipler(textSizeMultiplier)
+                myPagerAdapter.textSizeMultipler = textSizeMultiplier
             }
             if (articles != null) {
-                myPagerAdapter.setArticleData(JSONArray(articles))
+                myPagerAdapter.articleData = JSONArray(articles)
                 // Keeps one page on each side of the current one alive.
                 viewpager.offscreenPageLimit = 1
             }
             if (articleAccessLevels != null) {
-                myPagerAdapter.setArticleAccessLevels(JSONArray(articleAccessLevels))
+                myPagerAdapter.articleAccessLevels = JSONArray(articleAccessLevels)
             }
             if (startMeteringCount != null) {
-                myPagerAdapter.setStartMeteringCount(startMeteringCount.toInt())
+                myPagerAdapter.startMeteringCount = startMeteringCount.toInt()
             }
             if (maxMeteringPages != null) {
-                myPagerAdapter.setMaxMeteringPages(maxMeteringPages.toInt())
+                myPagerAdapter.maxMeteringPages = maxMeteringPages.toInt()
             }
             if (loginState != null) {
-                myPagerAdapter.setLoginState(loginState)
+                myPagerAdapter.loginState = loginState
             }
             if (userTokenData != null) {
                 userToken = userTokenData
@@ -163,7 +163,7 @@ class PageViewControllerView(context: Context, messenger: BinaryMessenger, id: I
             val sindex = o["index"]
             if (sindex is String) {
                 index = sindex.toInt()
-                myPagerAdapter.setStartIndex(index)
+                myPagerAdapter.startIndex = index
                 viewpager.setCurrentItem(sindex.toInt())
                 myPagerAdapter.notifyDataSetChanged()
                 checkMetering(sindex.toInt())

@@ -53,7 +53,7 @@ class WebViewFull : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_web_view_full)
 
-        myPagerAdapter.setHandlerInterface(object : UrlHandler {
+        myPagerAdapter.handlerInterface = object : UrlHandler {
             override fun loadUrl(url: String, index: Int) {
                 var targetUrl = url
                 val parsedUrl = Uri.parse(targetUrl)
@@ -84,7 +84,7 @@ class WebViewFull : AppCompatActivity() {
                     ContextCompat.startActivity(applicationContext, intent, null)
                 }
             }
-        })
+        }
 
         val extendedDataHolderInstance = ExtendedDataHolder.getInstance()
         val magazineEditionPages = ArrayList<MagazineEditionPage>()
@@ -173,11 +173,11 @@ class WebViewFull : AppCompatActivity() {
             findViewById<ViewPager>(R.id.viewpager).setAdapter(myPagerAdapter)
 
             if (fonts is String) {
-                myPagerAdapter.setFontsData(JSONObject(fonts))
+                myPagerAdapter.fontsData = JSONObject(fonts)
             }
 
             if (textSizeMultiplier is String) {
-                myPagerAdapter.setTextSizeMultipler(textSizeMultiplier!!)
+                myPagerAdapter.textSizeMultipler = textSizeMultiplier!!
                 // Maps the multiplier onto seek bar steps of 0.25 starting at 0.25. For example,
                 // 1.0 gives (1.0 - 0.25) / 0.25 = 3, and 0.25 gives 0. This is the inverse of the
                 // formula in onProgressChanged.
@@ -187,7 +187,7 @@ class WebViewFull : AppCompatActivity() {
             }
 
             if (articles is String) {
-                myPagerAdapter.setArticleData(JSONArray(articles))
+                myPagerAdapter.articleData = JSONArray(articles)
                 // A limit of 1 keeps only the pages next to the visible one alive. Those pages are
                 // the containers that updateTextSize reaches.
                 findViewById<ViewPager>(R.id.viewpager).setOffscreenPageLimit(1)
@@ -206,19 +206,19 @@ class WebViewFull : AppCompatActivity() {
             }
 
             if (articleAccessLevels is String) {
-                myPagerAdapter.setArticleAccessLevels(JSONArray(articleAccessLevels))
+                myPagerAdapter.articleAccessLevels = JSONArray(articleAccessLevels)
             }
 
             if (startMeteringCount is String) {
-                myPagerAdapter.setStartMeteringCount(startMeteringCount!!.toInt())
+                myPagerAdapter.startMeteringCount = startMeteringCount!!.toInt()
             }
 
             if (maxMeteringPages is String) {
-                myPagerAdapter.setMaxMeteringPages(maxMeteringPages!!.toInt())
+                myPagerAdapter.maxMeteringPages = maxMeteringPages!!.toInt()
             }
 
             if (loginState is String) {
-                myPagerAdapter.setLoginState(loginState)
+                myPagerAdapter.loginState = loginState
             }
 
             if (userToken is String) {
@@ -272,7 +272,7 @@ class WebViewFull : AppCompatActivity() {
 
                 // The start index is given to the adapter before the pager moves to it.
                 // notifyDataSetChanged then refreshes pages built before the data arrived.
-                myPagerAdapter.setStartIndex(index)
+                myPagerAdapter.startIndex = index
                 findViewById<ViewPager>(R.id.viewpager).setCurrentItem(index)
                 myPagerAdapter.notifyDataSetChanged()
 
@@ -593,9 +593,9 @@ class WebViewFull : AppCompatActivity() {
      * local counter and the Flutter side are both incremented once per call.
      */
     fun checkMetering(index: Int) {
-        if (myPagerAdapter.getLoginState() == "loggedout" &&
-            myPagerAdapter.getArticleAccessLevels().get(index).equals("metered")) {
-            myPagerAdapter.setStartMeteringCount(myPagerAdapter.getStartMeteringCount() + 1)
+        if (myPagerAdapter.loginState == "loggedout" &&
+            myPagerAdapter.articleAccessLevels.get(index).equals("metered")) {
+            myPagerAdapter.startMeteringCount = myPagerAdapter.startMeteringCount + 1
             PageViewControllerPlugin.channel?.invokeMethod("incrementMetering", true)
         }
     }
@@ -612,12 +612,12 @@ class WebViewFull : AppCompatActivity() {
      * every WebView the adapter currently holds and reports the seek bar step to Flutter.
      */
     private fun updateTextSize(textSize: String, number: Int) {
-        myPagerAdapter.setTextSizeMultipler(textSize!!)
+        myPagerAdapter.textSizeMultipler = textSize!!
 
-        for (i in 0..myPagerAdapter.getContainers().size()) {
+        for (i in 0..myPagerAdapter.containers.size()) {
             // A failure for one container is caught so the remaining WebViews are still updated.
             try {
-                (myPagerAdapter.getContainers().get(myPagerAdapter.getContainers().keyAt(i)) as WebView).evaluateJavascript(
+                (myPagerAdapter.containers.get(myPagerAdapter.containers.keyAt(i)) as WebView).evaluateJavascript(
                     "multiplyFontSize($textSize)",
                     TextSizeCallback()
                 )

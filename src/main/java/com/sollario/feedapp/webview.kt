@@ -14,9 +14,10 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import com.sollario.utilities.NetworkUtils
-import kotlinx.android.synthetic.main.activity_webview.*
 
 class webview() : AppCompatActivity() {
+    private val webview2 get() = findViewById<WebView>(R.id.webview2)
+    private val toolbar get() = findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar)
 
     // Shows the URL passed in the "url" extra. "customNavBar" chooses close, previous and next
     // buttons instead of a back button, and "webBrowser" chooses the cache policy.
@@ -54,7 +55,6 @@ class webview() : AppCompatActivity() {
         webview2.settings.useWideViewPort = false
         webview2.settings.loadsImagesAutomatically = true
 
-        webview2.settings.setAppCacheEnabled(true)
         webview2.settings.domStorageEnabled = true
         webview2.settings.allowFileAccess = true
         webview2.settings.javaScriptEnabled = true
