@@ -241,14 +241,8 @@ public class FlutterReaderContainerActivity extends PSReaderContainerActivity {
                 if(i+1 < psSections.size()){
                     sectionNextStartPage = psSections.get(i+1).startPage;
                 }else{
-                    // For the last section the upper bound equals a section start, either its own
-                    // or the first section's, so the range is empty or reversed. Pages in the
-                    // final section therefore never match unless the first section starts later.
-                    if(i - 1 > 0){
-                        sectionNextStartPage = psSections.get(psSections.size() - 1).startPage;
-                    }else {
-                        sectionNextStartPage = psSections.get(0).startPage;
-                    }
+                    // The last section runs to the edition's last page.
+                    sectionNextStartPage = mCurrentEdition.getPageCount() + 1;
                 }
 
                 if((pageNumber >= sectionStartPage) && (pageNumber < sectionNextStartPage)){
