@@ -7,8 +7,4 @@ public class GState {
     public void setFillOpacity(double fillOpacity) {
         this.fillOpacity = fillOpacity;
     }
-
-    public double getFillOpacity() {
-        return fillOpacity;
-    }
 }

@@ -233,7 +233,7 @@ public class PSEndpointManager implements IEndpointManager {
     public Uri getSearchEndpoint(String searchTerm, String editionGuid, boolean searchWithinEdition) {
         // "t" is "e" to search within the edition and "p" otherwise.
         return Uri.parse(BASE_URL_EDITION).buildUpon()
-                .appendPath(SEARCHJSON)
+                .appendEncodedPath(SEARCHJSON)
                 .appendQueryParameter("q", Uri.encode(searchTerm))
                 .appendQueryParameter("t", searchWithinEdition ? "e" : "p")
                 .appendQueryParameter("eid", editionGuid)
