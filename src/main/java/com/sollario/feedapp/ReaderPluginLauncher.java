@@ -58,6 +58,7 @@ public class ReaderPluginLauncher implements MethodChannel.MethodCallHandler {
                 Object maxPageCount = call.argument("maxPageCount");
                 UserMetering.hasMetering = Boolean.TRUE.equals(call.argument("hasMetering"));
                 UserMetering.maxPageCount = (maxPageCount instanceof Number) ? ((Number) maxPageCount).intValue() : 0;
+                UserMetering.meteringEnabled = false;
 
                 Intent intent = new Intent(context, Boolean.TRUE.equals(call.argument("popups"))
                         ? FlutterPopupsReaderContainerActivity.class : FlutterReaderContainerActivity.class);

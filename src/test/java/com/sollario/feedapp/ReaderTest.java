@@ -192,6 +192,21 @@ public class ReaderTest {
     }
 
     @Test
+    public void aGrantForOneEditionDoesNotLiftTheNextEditionsPageLimit() {
+        Map<String, Object> args = edition();
+        args.put("hasMetering", true);
+        dart.answer("Reader", "checkAccess", true);
+        open(FlutterReaderContainerActivity.class, args).destroy();
+        assertTrue(UserMetering.meteringEnabled);
+
+        args.put("editionGuid", "g-2");
+        args.put("maxPageCount", 3);
+        FlutterReaderContainerActivity reader = open(FlutterReaderContainerActivity.class, args).get();
+        turnTo(reader, 2);
+        assertTrue(reader.isFinishing());
+    }
+
+    @Test
     public void accessAnsweredTrueKeepsThePayloadForCloseReaderAndFalseClosesTheReader() {
         Map<String, Object> args = edition();
         args.put("hasMetering", true);
@@ -213,7 +228,6 @@ public class ReaderTest {
         assertEquals("false", closed.get("meteringBool"));
         assertEquals("g-1", closed.get("editionguid"));
 
-        UserMetering.meteringEnabled = false;
         dart.answer("Reader", "checkAccess", false);
         FlutterReaderContainerActivity denied = open(FlutterReaderContainerActivity.class, args).get();
         shadowOf(Looper.getMainLooper()).idle();

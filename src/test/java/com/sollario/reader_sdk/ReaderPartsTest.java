@@ -313,8 +313,9 @@ public class ReaderPartsTest {
         PSEndpointManager.BASE_URL_PAGES_HTTPS = base;
         PSEndpointManager endpoints = new PSEndpointManager();
         assertEquals(base + "/a/b/ab123/page.jpg", endpoints.getPageJpgEndpoint("ab123").toString());
-        Uri search = endpoints.getSearchEndpoint("red car", "ed1", true);
+        Uri search = endpoints.getSearchEndpoint("red car & bikes", "ed1", true);
         assertEquals("/html5/searchjson.aspx", search.getEncodedPath());
+        assertEquals("red car & bikes", search.getQueryParameter("q"));
         assertEquals("e", search.getQueryParameter("t"));
         assertEquals("ed1", search.getQueryParameter("eid"));
         assertEquals("p", endpoints.getSearchEndpoint("red car", "ed1", false).getQueryParameter("t"));
@@ -460,5 +461,18 @@ public class ReaderPartsTest {
                 "{mediaType:'LINK', target:'https://publisher.example/2', tracking:'g2', x:50, y:50, width:10, height:10}");
         assertEquals(2, page.getNumAnnots());
         assertTrue(page.getAnnot(0) instanceof Link && page.getAnnot(1) instanceof Link);
+    }
+
+    @Test
+    public void servedImageIsStampedWhenAFailedImageReportsLast() throws IOException {
+        routes.put("/stamp.png", new Route(200, png(20, 10), null, null));
+        Route late = new Route(404, new byte[0], null, null);
+        late.delay = 500;
+        routes.put("/late.png", late);
+        Page page = render("{mediaType:'IMAGE', file:'" + base + "/stamp.png', target:'https://publisher.example', tracking:'s1', x:10, y:10, width:20, height:20}",
+                "{mediaType:'IMAGE', file:'" + base + "/late.png', target:'https://publisher.example/2', tracking:'l1', pageNumber:1, x:50, y:50, width:10, height:10}");
+        // Objects render last-to-first: the failed image's link, then the served image's stamp and link
+        assertEquals(3, page.getNumAnnots());
+        assertTrue(page.getAnnot(0) instanceof Link && page.getAnnot(1) instanceof RubberStamp && page.getAnnot(2) instanceof Link);
     }
 }

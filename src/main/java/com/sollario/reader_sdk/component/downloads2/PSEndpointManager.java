@@ -234,7 +234,7 @@ public class PSEndpointManager implements IEndpointManager {
         // "t" is "e" to search within the edition and "p" otherwise.
         return Uri.parse(BASE_URL_EDITION).buildUpon()
                 .appendEncodedPath(SEARCHJSON)
-                .appendQueryParameter("q", Uri.encode(searchTerm))
+                .appendQueryParameter("q", searchTerm)
                 .appendQueryParameter("t", searchWithinEdition ? "e" : "p")
                 .appendQueryParameter("eid", editionGuid)
                 .build();

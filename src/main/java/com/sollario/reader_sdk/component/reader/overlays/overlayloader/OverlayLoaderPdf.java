@@ -397,21 +397,7 @@ public class OverlayLoaderPdf implements IOverlayLoader
                         object.setBitmapFile(content.getContentDir());
                         object.setReadyToRender(true);
 
-                        // This readiness check does not decrement semiphoreCheck, unlike
-                        // isReadyToRender, so a successful download can trigger rendering even if
-                        // the count has not reached zero.
-                        boolean ready = true;
-
-                        for (MediaObject mo : objectList)
-                        {
-                            if (!mo.isReadyToRender())
-                            {
-                                ready = false;
-                                break;
-                            }
-                        }
-
-                        if (ready)
+                        if (isReadyToRender(objectList))
                         {
                             renderPage(pnum);
                         }
