@@ -21,7 +21,8 @@ import io.flutter.plugin.common.PluginRegistry;
 
 /**
  * Method-channel handler on "Auth0SDK" for web login and logout; results go back to Flutter as
- * "Auth0LoginSuccess" or "Auth0LogoutSuccess" calls on the same channel, not through the Result.
+ * "Auth0LoginSuccess" or "Auth0LogoutSuccess" calls on the same channel, not through the Result,
+ * which answers only a failed login or logout, with an error.
  */
 public class Auth0ServicePlugin implements MethodChannel.MethodCallHandler {
 
@@ -72,14 +73,14 @@ public class Auth0ServicePlugin implements MethodChannel.MethodCallHandler {
                     String audience = call.argument("auth0audience");
 
                     // All four arguments are required; if any is missing nothing happens and the
-                    // Result is never answered.
+                    // Result is never answered; a login that fails answers it with an error.
                     if (clientId != null && domain != null && audience != null && scheme != null) {
 
                         // Each login builds a fresh Auth0 from the passed client id and domain,
                         // and logout later uses that last instance.
                         auth0 = new Auth0(clientId, domain);
                         auth0.setOIDCConformant(true);
-                        login(scheme, audience);
+                        login(scheme, audience, result);
                     }
 
                     break;
@@ -87,23 +88,23 @@ public class Auth0ServicePlugin implements MethodChannel.MethodCallHandler {
                 case "logoutWithAuth0":
                     String tempScheme = call.argument("auth0scheme");
                     if (tempScheme != null) {
-                        logout(tempScheme);
+                        logout(tempScheme, result);
                     }
-                    // "logoutWithAuth0" also leaves the Result unanswered, including when the
-                    // scheme is missing; unknown methods fall through the same way.
+                    // "logoutWithAuth0" also leaves the Result unanswered unless the logout fails,
+                    // including when the scheme is missing; unknown methods fall through the same way.
                     break;
             }
         } catch (Exception e) {
             e.printStackTrace();
 
-            // Only exceptions thrown while the call is being dispatched reach Flutter as an error;
-            // failures inside the async Auth0 flow do not.
+            // Exceptions thrown while the call is being dispatched reach Flutter as an error here;
+            // failures inside the async Auth0 flow are answered by its callbacks.
             result.error("IOException encountered", call.method, e);
         }
     }
 
 
-    private void logout(final String scheme) {
+    private void logout(final String scheme, final MethodChannel.Result result) {
         WebAuthProvider.logout(auth0).withScheme(scheme).start(mRegistrar.activity(), new VoidCallback() {
             @Override
             public void onSuccess(Void payload) {
@@ -128,11 +129,12 @@ public class Auth0ServicePlugin implements MethodChannel.MethodCallHandler {
 
             @Override
             public void onFailure(Auth0Exception exception) {
+                handler.post(() -> result.error("Auth0LogoutFailure", exception.getMessage(), null));
             }
         });
     }
 
-    private void login(String scheme, String audience) {
+    private void login(String scheme, String audience, final MethodChannel.Result result) {
         try {
             WebAuthProvider.login(auth0)
                     .withScheme(scheme)
@@ -144,11 +146,13 @@ public class Auth0ServicePlugin implements MethodChannel.MethodCallHandler {
                         @Override
                         public void onFailure(final Dialog dialog) {
                             Log.d(TAG, "onFailure");
+                            handler.post(() -> result.error("Auth0LoginFailure", "onFailure", null));
                         }
 
                         @Override
                         public void onFailure(AuthenticationException exception) {
                             Log.d(TAG, exception.getDescription());
+                            handler.post(() -> result.error("Auth0LoginFailure", exception.getDescription(), null));
                         }
 
                         @Override

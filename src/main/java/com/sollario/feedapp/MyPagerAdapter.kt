@@ -35,9 +35,9 @@ class MyPagerAdapter : PagerAdapter {
     }
 
     override fun getItemPosition(`object`: Any): Int {
-        // Every page reports the same position, so a notifyDataSetChanged moves each page to
-        // startIndex or keeps it there.
-        return startIndex;
+        // Every page is reported gone, so a notifyDataSetChanged rebuilds the pages from the
+        // current data.
+        return PagerAdapter.POSITION_NONE;
     }
 
     /**
@@ -101,7 +101,8 @@ class MyPagerAdapter : PagerAdapter {
             }
 
             override fun shouldOverrideUrlLoading(webView: WebView, url: String): Boolean {
-                // Older callback: URLs are swallowed without reaching the handler.
+                // Older callback, the only one before Android 7.0: handed on the same way.
+                handlerInterface?.loadUrl(url, position);
                 return true//Return true if app should ignore URL.
             }
 

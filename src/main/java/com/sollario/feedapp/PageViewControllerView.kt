@@ -2,6 +2,7 @@ package com.sollario.feedapp
 
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.util.Log
 import android.view.View
 import android.webkit.ValueCallback
@@ -49,20 +50,22 @@ class PageViewControllerView(context: Context, messenger: BinaryMessenger, id: I
     override fun onMethodCall(methodCall: MethodCall, result: MethodChannel.Result) {
         when (methodCall.method) {
             "loadUrl" -> loadUrl(methodCall, result)
-            "updateTextSize" -> updateTextSize(methodCall)
+            "updateTextSize" -> { updateTextSize(methodCall); result.success(null) }
 
-            "first" -> viewpager.setCurrentItem(0)
-            "last" ->  viewpager.setCurrentItem(myPagerAdapter.articleData!!.length()-1)
+            "first" -> { viewpager.setCurrentItem(0); result.success(null) }
+            "last" -> { viewpager.setCurrentItem(myPagerAdapter.articleData!!.length()-1); result.success(null) }
             "next" -> {
                 // Moves only when not on the last page: with 5 articles, index 4 stays put.
                 if (index < myPagerAdapter.articleData!!.length()-1) {
                     viewpager.setCurrentItem(index + 1)
                 }
+                result.success(null)
             }
             "prev" -> {
                 if (index > 0) {
                     viewpager.setCurrentItem(index - 1)
                 }
+                result.success(null)
             }
         
         else -> result.notImplemented()
@@ -96,9 +99,10 @@ class PageViewControllerView(context: Context, messenger: BinaryMessenger, id: I
         myPagerAdapter.handlerInterface = object :UrlHandler{
             override fun loadUrl(myUrl: String, index: Int) {
                 var url = myUrl
-                // The token is appended with "?", as the first query parameter.
-                if (url.startsWith("https://members.publisher.example")){
-                    url = url + "?token="+ userToken
+                // The token is added as a query parameter for https links on this one host only.
+                val parsedUrl = Uri.parse(url)
+                if (parsedUrl.scheme == "https" && parsedUrl.host == "members.publisher.example"){
+                    url = parsedUrl.buildUpon().appendQueryParameter("token", userToken).build().toString()
                 }
                 // app:// links are passed on to the Flutter side instead of being opened
                 if (url.startsWith("app://")) {

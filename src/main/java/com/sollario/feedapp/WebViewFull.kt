@@ -60,7 +60,7 @@ class WebViewFull : AppCompatActivity() {
                 // The user token is appended only for https links on this one host. Every other
                 // URL is forwarded unchanged.
                 if (parsedUrl.scheme == "https" && parsedUrl.host == "my.portal.example") {
-                    targetUrl += "?token=$userToken"
+                    targetUrl = parsedUrl.buildUpon().appendQueryParameter("token", userToken).build().toString()
                 }
 
                 if (targetUrl.startsWith("app://")) {
@@ -143,25 +143,25 @@ class WebViewFull : AppCompatActivity() {
                 setDrawableTint(toolbarIconColor, R.drawable.bookmarkinactive)
                 setDrawableTint(toolbarIconColor, R.drawable.bookmarkactive)
                 setDrawableTint(toolbarIconColor, R.drawable.textsize)
-                var bookmark = findViewById<ImageView>(R.id.bookmark)
-                // Flips the saved state, tells Flutter to save or remove the article at the
-                // current index, and swaps the icon to match.
-                bookmark.setOnClickListener(object : View.OnClickListener {
-                    override fun onClick(v: View) {
-                        if (!isSaved) {
-                            ArticleSDKLauncher.channel!!.invokeMethod("saveArticle", index.toString())
-                            setDrawableTint(toolbarIconColor!!, R.drawable.bookmarkactive)
-                            bookmark.setImageDrawable(getDrawableCompat(R.drawable.bookmarkactive))
-                            isSaved = true
-                        } else {
-                            ArticleSDKLauncher.channel!!.invokeMethod("removeArticle", index.toString())
-                            setDrawableTint(toolbarIconColor!!, R.drawable.bookmarkinactive)
-                            bookmark.setImageDrawable(getDrawableCompat(R.drawable.bookmarkinactive))
-                            isSaved = false
-                        }
-                    }
-                })
             }
+            var bookmark = findViewById<ImageView>(R.id.bookmark)
+            // Flips the saved state, tells Flutter to save or remove the article at the
+            // current index, and swaps the icon to match.
+            bookmark.setOnClickListener(object : View.OnClickListener {
+                override fun onClick(v: View) {
+                    if (!isSaved) {
+                        ArticleSDKLauncher.channel!!.invokeMethod("saveArticle", index.toString())
+                        if (toolbarIconColor is String) setDrawableTint(toolbarIconColor, R.drawable.bookmarkactive)
+                        bookmark.setImageDrawable(getDrawableCompat(R.drawable.bookmarkactive))
+                        isSaved = true
+                    } else {
+                        ArticleSDKLauncher.channel!!.invokeMethod("removeArticle", index.toString())
+                        if (toolbarIconColor is String) setDrawableTint(toolbarIconColor, R.drawable.bookmarkinactive)
+                        bookmark.setImageDrawable(getDrawableCompat(R.drawable.bookmarkinactive))
+                        isSaved = false
+                    }
+                }
+            })
 
             if (indexValue is String) {
                 // toInt throws NumberFormatException if the index extra is not an integer.
@@ -614,7 +614,7 @@ class WebViewFull : AppCompatActivity() {
     private fun updateTextSize(textSize: String, number: Int) {
         myPagerAdapter.textSizeMultipler = textSize!!
 
-        for (i in 0..myPagerAdapter.containers.size()) {
+        for (i in 0 until myPagerAdapter.containers.size()) {
             // A failure for one container is caught so the remaining WebViews are still updated.
             try {
                 (myPagerAdapter.containers.get(myPagerAdapter.containers.keyAt(i)) as WebView).evaluateJavascript(

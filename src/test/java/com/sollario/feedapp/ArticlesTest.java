@@ -44,6 +44,7 @@ import io.flutter.plugin.platform.PlatformView;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -56,6 +57,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -254,6 +256,11 @@ public class ArticlesTest {
         assertEquals(R.drawable.bookmarkactive, resId(bookmark));
         bookmark.performClick();
         assertEquals(R.drawable.bookmarkinactive, resId(bookmark));
+        // Without an icon colour the bookmark still saves
+        HashMap<String, String> untinted = articles();
+        untinted.remove("toolbarIconColor");
+        open(untinted).findViewById(R.id.bookmark).performClick();
+        assertEquals(2, Collections.frequency(calls("ArticleSDK"), "saveArticle 1"));
         screen.findViewById(R.id.share).performClick();
         assertTrue(calls("ArticleSDK").containsAll(List.of("saveArticle 1", "removeArticle 1", "shareArticle 1")));
 
@@ -429,6 +436,16 @@ public class ArticlesTest {
     }
 
     @Test
+    public void galleryImageAndCaptionComeBackWhenTheScreenIsRecreated() {
+        tap(page((ViewPager) open(articles()).findViewById(R.id.viewpager), 0), "app://gallery");
+        ActivityController<GalleryActivity> gallery = Robolectric.buildActivity(GalleryActivity.class, started(GalleryActivity.class)).setup();
+        gallery.recreate();
+        idle();
+        ViewPager pager = gallery.get().findViewById(R.id.gallery_viewpager);
+        assertEquals("First", ((TextView) pager.getChildAt(0).findViewById(R.id.caption_view)).getText().toString());
+    }
+
+    @Test
     public void emptyGalleryShowsNoButtonsAndNoBrowser() {
         // Article 2 has no images
         GalleryActivity screen = follow(1, "app://gallery", GalleryActivity.class);
@@ -474,11 +491,21 @@ public class ArticlesTest {
         WebView page = page(pager, 1);
         tap(page, "https://members.publisher.example/a");
         assertEquals("https://members.publisher.example/a?token=tok9", nextUrl());
+        tap(page, "https://members.publisher.example.net/a");
+        assertEquals("https://members.publisher.example.net/a", nextUrl());
         tap(page, "https://my.portal.example/a");
         assertEquals("https://my.portal.example/a", nextUrl());
         tap(page, "app://gallery");
         tap(page, "app://login");
         assertEquals(List.of("galleryRequested 1", "showLogin true"), calls("WebChannel").subList(5, 7));
+
+        // New data: the pages shown are built again from it
+        MyPagerAdapter adapter = (MyPagerAdapter) pager.getAdapter();
+        adapter.setArticleData(new JSONArray().put(PAGE + "A").put(PAGE + "B").put(PAGE + "C"));
+        adapter.notifyDataSetChanged();
+        idle();
+        assertTrue(html(pager, 0).contains("Article A"));
+        assertTrue(html(pager, 1).contains("Article B"));
     }
 
     @Test

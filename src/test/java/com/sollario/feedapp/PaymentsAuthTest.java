@@ -195,6 +195,16 @@ public class PaymentsAuthTest {
     }
 
     @Test
+    public void failedLoginIsAnsweredWithAnError() {
+        // The ID token's issuer is the domain's, not this audience
+        DartSide.Reply reply = send("Auth0SDK", "loginWithAuth0", "auth0clientid", "client-7", "auth0domain", "tenant.example",
+                "auth0scheme", "feedapp", "auth0audience", "https://other.example/");
+        assertEquals("Auth0LoginFailure", reply.errorCode);
+        assertTrue(reply.errorMessage, reply.errorMessage.contains("https://other.example/"));
+        assertTrue(sent("Auth0LoginSuccess").isEmpty());
+    }
+
+    @Test
     public void loginWithAMissingArgumentDoesNothing() {
         DartSide.Reply reply = send("Auth0SDK", "loginWithAuth0", "auth0clientid", "client-7",
                 "auth0domain", "tenant.example", "auth0audience", "https://tenant.example/");

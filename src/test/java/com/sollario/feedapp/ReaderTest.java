@@ -120,6 +120,8 @@ public class ReaderTest {
         turnTo(controller.get(), 2);
         assertEquals("4", last("pageChanged").get("pageNumber"));
         assertEquals("Sport", last("pageChanged").get("pageSection"));
+        turnTo(controller.get(), 4);
+        assertEquals("Puzzles", last("pageChanged").get("pageSection"));
         assertTrue(sent("checkAccess").isEmpty());
 
         controller.destroy();

@@ -13,6 +13,7 @@ import android.app.Application;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
@@ -54,13 +55,16 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -78,16 +82,21 @@ public class ReaderPartsTest {
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
     private final List<HttpExchange> requests = new CopyOnWriteArrayList<>();
     private final List<Integer> progress = new CopyOnWriteArrayList<>();
+    private ArrayList<String> cookies;
     private Application app;
     private HttpServer server;
     private String base;
 
-    /** What the server answers on a path; 200s honour Range unless If-Range names another date. */
+    /**
+     * What the server answers on a path; 200s honour Range unless If-Range names another date or
+     * ignoresRange is set. A pause holds the second half of the body back for that long.
+     */
     static class Route {
         final int status;
         final byte[] body;
         final String header, value;
-        int delay;
+        int delay, pause;
+        boolean ignoresRange;
 
         Route(int status, byte[] body, String header, String value) {
             this.status = status;
@@ -130,12 +139,21 @@ public class ReaderPartsTest {
             exchange.getResponseHeaders().add(route.header, route.header.equals("Location") ? base + route.value : route.value);
         }
         String range = exchange.getRequestHeaders().getFirst("Range"), ifRange = exchange.getRequestHeaders().getFirst("If-Range");
-        if (status == 200 && range != null && (ifRange == null || ifRange.isEmpty() || ifRange.equals(route.value))) {
+        if (status == 200 && !route.ignoresRange && range != null && (ifRange == null || ifRange.isEmpty() || ifRange.equals(route.value))) {
             status = 206;
             body = Arrays.copyOfRange(body, Integer.parseInt(range.replaceAll("\\D", "")), body.length);
         }
         exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-        exchange.getResponseBody().write(body);
+        OutputStream out = exchange.getResponseBody();
+        int half = route.pause > 0 ? body.length / 2 : body.length;
+        out.write(body, 0, half);
+        out.flush();
+        try {
+            Thread.sleep(route.pause);
+        } catch (InterruptedException e) {
+            return;
+        }
+        out.write(body, half, body.length - half);
         exchange.close();
     }
 
@@ -170,6 +188,11 @@ public class ReaderPartsTest {
     /** "finished" or the failure's "ERROR code". */
     private String download(String path, File file, int timeout) {
         AtomicReference<String> result = new AtomicReference<>();
+        start(path, file, timeout, result);
+        return await(result::get);
+    }
+
+    private PS_LastModifiedDownloader start(String path, File file, int timeout, AtomicReference<String> result) {
         PS_LastModifiedDownloader downloader = new PS_LastModifiedDownloader(app, file.getPath(), false, new PS_LastModifiedDownloader.PS_BinaryFileProgressListener() {
             public void updateProgress(Integer i) {
                 progress.add(i);
@@ -184,8 +207,9 @@ public class ReaderPartsTest {
             }
         });
         downloader.timeoutDelay = timeout;
+        downloader.mCookies = cookies;
         downloader.downloadNow(base + path);
-        return await(result::get);
+        return downloader;
     }
 
     /** What a content listener was given: the content (or "null") or the failure. */
@@ -216,12 +240,37 @@ public class ReaderPartsTest {
     @Test
     public void downloadWritesTheFileReportsProgressAndKeepsLastModified() throws IOException {
         byte[] body = bytes(5000);
-        routes.put("/file.bin", new Route(200, body, "Last-Modified", LM1));
+        Route route = new Route(200, body, "Last-Modified", LM1);
+        routes.put("/file.bin", route);
         File file = new File(app.getCacheDir(), "file.bin");
+        cookies = new ArrayList<>(Arrays.asList("a=1", "b=2"));
         assertEquals("finished", download("/file.bin", file, -1));
         assertArrayEquals(body, Files.readAllBytes(file.toPath()));
         assertEquals(100, (int) progress.get(progress.size() - 1));
         assertEquals(LM1, LastModifiedManager.lastModified(app, base + "/file.bin"));
+        assertEquals("a=1;b=2", requests.get(0).getRequestHeaders().getFirst("Cookie"));
+        // A server that ignores Range sends the unchanged file whole: it is written again, not lost
+        route.ignoresRange = true;
+        assertEquals("finished", download("/file.bin", file, -1));
+        assertArrayEquals(body, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void cancelledDownloadIsFetchedWholeNextTime() throws IOException {
+        byte[] body = bytes(8000);
+        Route route = new Route(200, body, "Last-Modified", LM1);
+        route.pause = 1000;
+        routes.put("/big.bin", route);
+        File file = new File(app.getCacheDir(), "big.bin");
+        PS_LastModifiedDownloader first = start("/big.bin", file, -1, new AtomicReference<>());
+        await(() -> progress.isEmpty() ? null : true);
+        first.cancel(false);
+        await(() -> first.getStatus() == AsyncTask.Status.FINISHED ? true : null);
+        assertTrue(file.length() < body.length);
+        // The kept part is asked for again, with a Last-Modified that no completed download stored
+        route.pause = 0;
+        assertEquals("finished", download("/big.bin", file, -1));
+        assertArrayEquals(body, Files.readAllBytes(file.toPath()));
     }
 
     @Test
@@ -323,6 +372,13 @@ public class ReaderPartsTest {
         String list = base + "/publication/pub9/editions/list";
         assertEquals(list + "?maxnumber=5", endpoints.getEditionsForPublicationEndpoint(publication, 5, false).toString());
         assertEquals(list, endpoints.getEditionsForPublicationEndpoint(publication, -1, false).toString());
+        Locale locale = Locale.getDefault();
+        try {
+            Locale.setDefault(Locale.forLanguageTag("ar-EG"));
+            assertEquals("1970-01-01", endpoints.getZonesEndpoint("pub9", new Date(0)).getQueryParameter("date"));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     // Images (job 15)
@@ -377,20 +433,28 @@ public class ReaderPartsTest {
 
     // PDF overlays (job 16)
 
-    private Page render(String... objects) {
-        ReaderManager.init(app);
+    private static List<MediaObject> objects(String... objects) {
         List<MediaObject> list = new ArrayList<>();
         for (String json : objects) {
             list.add(MediaObject.fromString(json));
         }
-        PDFDoc doc = new PDFDoc(1, 600, 800);
+        return list;
+    }
+
+    private OverlayLoaderPdf loader(PDFDoc doc, AtomicReference<Boolean> finished) {
+        ReaderManager.init(app);
         OverlayLoaderPdf loader = new OverlayLoaderPdf(app);
         loader.doc = doc;
         loader.viewCtrl = new PDFViewCtrl(app);
         loader.handler = new Handler(Looper.getMainLooper());
-        AtomicReference<Boolean> finished = new AtomicReference<>();
         loader.renderingFinishedListener = () -> finished.set(true);
-        loader.load(1, list);
+        return loader;
+    }
+
+    private Page render(String... objects) {
+        PDFDoc doc = new PDFDoc(1, 600, 800);
+        AtomicReference<Boolean> finished = new AtomicReference<>();
+        loader(doc, finished).load(1, objects(objects));
         assertNotNull(await(finished::get));
         return doc.getPage(1);
     }
@@ -474,5 +538,17 @@ public class ReaderPartsTest {
         // Objects render last-to-first: the failed image's link, then the served image's stamp and link
         assertEquals(3, page.getNumAnnots());
         assertTrue(page.getAnnot(0) instanceof Link && page.getAnnot(1) instanceof RubberStamp && page.getAnnot(2) instanceof Link);
+    }
+
+    @Test
+    public void aPagesImageIsDrawnOnThatPageWhenTheNextPageLoadsBeforeItArrives() throws IOException {
+        routes.put("/one.png", new Route(200, png(20, 10), null, null));
+        routes.put("/two.png", new Route(200, png(20, 10), null, null));
+        PDFDoc doc = new PDFDoc(2, 600, 800);
+        OverlayLoaderPdf loader = loader(doc, new AtomicReference<>());
+        loader.load(1, objects("{mediaType:'IMAGE', file:'" + base + "/one.png', target:'https://publisher.example/1', tracking:'p1', x:10, y:10, width:20, height:20}"));
+        loader.load(2, objects("{mediaType:'IMAGE', file:'" + base + "/two.png', target:'https://publisher.example/2', tracking:'p2', x:10, y:10, width:20, height:20}"));
+        assertNotNull(await(() -> doc.getPage(1).getNumAnnots() + doc.getPage(2).getNumAnnots() == 4 ? true : null));
+        assertTrue(doc.getPage(1).getAnnot(0) instanceof RubberStamp && doc.getPage(2).getAnnot(0) instanceof RubberStamp);
     }
 }

@@ -25,8 +25,7 @@ public class GalleryImageFragment extends Fragment {
     private Image image;
 
     /**
-     * The image is held in a field, not in arguments, so it is null after the fragment is
-     * recreated by the system, and onCreateView would then throw.
+     * The image is kept in the arguments too, so a fragment the system recreates has it again.
      */
     public static GalleryImageFragment getInstance(Image image) {
         GalleryImageFragment galleryImageFragment = new GalleryImageFragment();
@@ -40,6 +39,7 @@ public class GalleryImageFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // The context is captured in onCreate because Glide needs it before the view exists.
         context = getContext();
+        image = (Image) requireArguments().getSerializable("image");
     }
 
     @Override
@@ -67,6 +67,9 @@ public class GalleryImageFragment extends Fragment {
 
     private void setImage(Image image) {
         this.image = image;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("image", image);
+        setArguments(arguments);
     }
 
 }

@@ -89,20 +89,20 @@ public class PS_LastModifiedDownloader extends AsyncTask<String, Integer, String
 
                     connection.setRequestProperty("Range", "bytes=" + partialLength + "-");
                     connection.setRequestProperty("If-Range", base64Date);
-                    // Insert cookies if they are there
-                    if (mCookies != null && mCookies.size() > 0){
-                        String cookieString = "";
-                        int count = 0;
-                        for (String s: mCookies){
-                            if (count == 0){
-                                cookieString = s;
-                            } else {
-                                cookieString = cookieString + ";" + s;
-                            }
-                            count++;
+                }
+                // Insert cookies if they are there
+                if (mCookies != null && mCookies.size() > 0){
+                    String cookieString = "";
+                    int count = 0;
+                    for (String s: mCookies){
+                        if (count == 0){
+                            cookieString = s;
+                        } else {
+                            cookieString = cookieString + ";" + s;
                         }
-                        connection.setRequestProperty("Cookie", cookieString);
+                        count++;
                     }
+                    connection.setRequestProperty("Cookie", cookieString);
                 }
 
                 if (timeoutDelay != -1){
@@ -150,11 +150,14 @@ public class PS_LastModifiedDownloader extends AsyncTask<String, Integer, String
                     if (partialFile.exists() && !lastModified.equalsIgnoreCase(base64Date)){
                         // Data in the file is different from the current request, so delete before resuming from wrong place in wrong file!
                         partialFile.delete();
+                        // This reply only continues that data, so ask again for the whole file
+                        connection.disconnect();
+                        return doInBackground(_urls[0]);
                     }
 
-                    // An unchanged Last-Modified returns early without reading the body, even
-                    // after the partial file was kept.
-                    if (lastModified.equalsIgnoreCase(base64Date)){
+                    // An unchanged Last-Modified returns early without reading the body while the
+                    // file it was stored for is still there.
+                    if (lastModified.equalsIgnoreCase(base64Date) && partialFile.exists()){
                         connection.disconnect();
                         return "LastModifiedStored";
                     }
@@ -182,15 +185,14 @@ public class PS_LastModifiedDownloader extends AsyncTask<String, Integer, String
                     currentPercentage = currentPercentage * 100.0;
                     // publishing the progress....
                     publishProgress((int) (currentPercentage));
-                    // A cancelled download still saves Last-Modified and returns "Complete", but
-                    // onPostExecute is not called after cancel, so the listener never gets
-                    // finished().
+                    // A cancelled download clears the stored Last-Modified, since the file is not
+                    // complete, and returns "Complete", but onPostExecute is not called after
+                    // cancel, so the listener never gets finished().
                     if (isCancelled()){
                         out.close();
                         input.close();
                         connection.disconnect();
-                        // Update the LastModifiedManager to include the latest date downloaded and content
-                        LastModifiedManager.saveLastModified(context, _urls[0], lastModified);
+                        LastModifiedManager.saveLastModified(context, _urls[0], null);
                         return "Complete";
                     }
                 }

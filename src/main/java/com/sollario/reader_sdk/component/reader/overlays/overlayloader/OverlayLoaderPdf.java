@@ -40,6 +40,7 @@ import com.pdftron.sdf.Obj;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -73,7 +74,8 @@ public class OverlayLoaderPdf implements IOverlayLoader
 
     private List<ITask> mRunnables = new ArrayList<>();
 
-    protected int semiphoreCheck = 0;
+    // Readiness checks still to come, for each page's object list
+    protected final IdentityHashMap<List<MediaObject>, Integer> semiphoreCheck = new IdentityHashMap<>();
 
     public OverlayLoaderPdf(Context context)
     {
@@ -248,6 +250,7 @@ public class OverlayLoaderPdf implements IOverlayLoader
                     if (objectMap.get(pnum) != null)
                     {
                         final List<MediaObject> objList = objectMap.get(pnum);
+                        final int pageNum = pnum;
 
                         if (objList.size() == 0)
                         {
@@ -259,8 +262,9 @@ public class OverlayLoaderPdf implements IOverlayLoader
                             // Counts how many readiness checks must happen before the page
                             // renders. Each isReadyToRender call decrements it, so the page
                             // renders only after every object has reported, even if flags were
-                            // already set.
-                            semiphoreCheck = objList.size();
+                            // already set. Each list keeps its own count, so another page loaded
+                            // meanwhile does not reset it.
+                            semiphoreCheck.put(objList, objList.size());
                             LinkedList<MediaObject> l = objectQueues.get(pnum);
 
                             for (final MediaObject mo : objList)
@@ -331,7 +335,7 @@ public class OverlayLoaderPdf implements IOverlayLoader
                                                                 JSONObject details = vimeoDetails.getJSONObject(0);
                                                                 final String thumbUrl = details.optString("thumbnail_large");
 
-                                                                downloadBitmap(thumbUrl, mo, objList);
+                                                                downloadBitmap(thumbUrl, mo, objList, pageNum);
                                                             }
                                                         }
                                                         catch (Exception e)
@@ -351,7 +355,7 @@ public class OverlayLoaderPdf implements IOverlayLoader
 
                                         if(!mo.isDownloadedAsync())
                                         {
-                                            downloadBitmap(url, mo, objList);
+                                            downloadBitmap(url, mo, objList, pageNum);
                                         }
                                     }
                                 }
@@ -379,8 +383,9 @@ public class OverlayLoaderPdf implements IOverlayLoader
 
     // Fetches an object's image. On success or failure it marks the object ready, then renders the
     // page once all objects in objectList are ready. A failed download still counts as ready, so
-    // one bad image cannot block the page.
-    protected void downloadBitmap(String url, final MediaObject object, final List<MediaObject> objectList)
+    // one bad image cannot block the page. pageNum is the page the objects were loaded for, which
+    // stays theirs when another page is loaded before the image arrives.
+    protected void downloadBitmap(String url, final MediaObject object, final List<MediaObject> objectList, final int pageNum)
     {
         ReaderManager.getInstance().getContentManager().getImage(url, new IContentManager.IContentListener<ByteContent>()
         {
@@ -393,13 +398,13 @@ public class OverlayLoaderPdf implements IOverlayLoader
                     // released document.
                     if (!isFinished && object != null)
                     {
-                        object.setPageNumber(pnum);
+                        object.setPageNumber(pageNum);
                         object.setBitmapFile(content.getContentDir());
                         object.setReadyToRender(true);
 
                         if (isReadyToRender(objectList))
                         {
-                            renderPage(pnum);
+                            renderPage(pageNum);
                         }
                     }
                 }
@@ -420,7 +425,7 @@ public class OverlayLoaderPdf implements IOverlayLoader
 
                     if (isReadyToRender(objectList))
                     {
-                        renderPage(pnum);
+                        renderPage(pageNum);
                     }
                 }
                 catch (Exception e)
@@ -439,7 +444,7 @@ public class OverlayLoaderPdf implements IOverlayLoader
         try
         {
             ready = true;
-            semiphoreCheck--;
+            semiphoreCheck.put(l, semiphoreCheck.get(l) - 1);
 
             for (MediaObject mo : l)
             {
@@ -450,7 +455,7 @@ public class OverlayLoaderPdf implements IOverlayLoader
                 }
             }
 
-            if (semiphoreCheck != 0)
+            if (semiphoreCheck.get(l) != 0)
             {
                 ready = false;
             }
@@ -479,7 +484,7 @@ public class OverlayLoaderPdf implements IOverlayLoader
                     {
                         if (l != null)
                         {
-                            while (l.size() > 0)
+                            while (l.size() > 0 && !isFinished)
                             {
                                 if (!isFinished)
                                 {
@@ -734,7 +739,6 @@ public class OverlayLoaderPdf implements IOverlayLoader
                                         Action closeAction = Action.createURI(doc, closeMo.toString());
 
                                         videoCloseLink = Link.create(doc, closePos, closeAction);
-                                        page.annotPushBack(videoCloseLink);
                                     }
                                 }
                             }
