@@ -284,7 +284,7 @@ public class InAppPurchasePlugin implements MethodChannel.MethodCallHandler {
         try {
             if (mPaymentsManager != null) {
                 if (call.hasArgument("productID")) {
-                    final String productID = (String) call.argument("productID");
+                    final String productID = call.argument("productID");
 
                     if (!TextUtils.isEmpty(productID)) {
                         mPaymentsManager.purchaseItem(mRegistrar.activity(), productID, new PS_Misc.PurchaseListener() {

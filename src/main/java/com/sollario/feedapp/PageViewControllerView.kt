@@ -6,7 +6,6 @@ import android.net.Uri
 import android.util.Log
 import android.view.View
 import android.webkit.ValueCallback
-import android.webkit.WebView
 import androidx.core.content.ContextCompat
 import androidx.viewpager.widget.ViewPager
 import io.flutter.plugin.common.BinaryMessenger
@@ -38,11 +37,11 @@ class PageViewControllerView(context: Context, messenger: BinaryMessenger, id: I
 
     /**
      * Counts a metered view only while logged out. index must lie inside articleAccessLevels or
-     * the lookup throws, and startMeteringCount must already be set or the !! throws.
+     * the lookup throws.
      */
     fun checkMetering(index: Int) {
         if (myPagerAdapter.loginState == "loggedout" && myPagerAdapter.articleAccessLevels[index] == "metered"){
-            myPagerAdapter.startMeteringCount = myPagerAdapter.startMeteringCount!! + 1
+            myPagerAdapter.startMeteringCount = myPagerAdapter.startMeteringCount + 1
             PageViewControllerPlugin.channel?.invokeMethod("incrementMetering", true)
         }
     }
@@ -53,10 +52,10 @@ class PageViewControllerView(context: Context, messenger: BinaryMessenger, id: I
             "updateTextSize" -> { updateTextSize(methodCall); result.success(null) }
 
             "first" -> { viewpager.setCurrentItem(0); result.success(null) }
-            "last" -> { viewpager.setCurrentItem(myPagerAdapter.articleData!!.length()-1); result.success(null) }
+            "last" -> { viewpager.setCurrentItem(myPagerAdapter.articleData.length()-1); result.success(null) }
             "next" -> {
                 // Moves only when not on the last page: with 5 articles, index 4 stays put.
-                if (index < myPagerAdapter.articleData!!.length()-1) {
+                if (index < myPagerAdapter.articleData.length()-1) {
                     viewpager.setCurrentItem(index + 1)
                 }
                 result.success(null)
@@ -85,9 +84,8 @@ class PageViewControllerView(context: Context, messenger: BinaryMessenger, id: I
         val size: Int = myPagerAdapter.containers.size()
         if (size >= 0) {
             for (i in 0 until size) {
-                val webView : Any = myPagerAdapter.containers
-                        .get(myPagerAdapter.containers.keyAt(i))
-                (webView as WebView).evaluateJavascript("multiplyFontSize($textSize)", ValueCallback<String> { })
+                myPagerAdapter.containers.get(myPagerAdapter.containers.keyAt(i))
+                        .evaluateJavascript("multiplyFontSize($textSize)", ValueCallback<String> { })
             }
         }
     }
@@ -120,7 +118,7 @@ class PageViewControllerView(context: Context, messenger: BinaryMessenger, id: I
                 }
             }
         }
-        viewpager = ViewPager(context!!)
+        viewpager = ViewPager(context)
         Log.d("myTag",viewpager.currentItem.toString())
         if (o is Map<*, *>) {
             val articles = o["articles"] as? String

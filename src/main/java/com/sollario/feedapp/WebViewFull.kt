@@ -9,7 +9,6 @@ import android.os.Bundle
 import android.util.Log
 import android.view.View
 import android.webkit.ValueCallback
-import android.webkit.WebView
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
@@ -165,7 +164,7 @@ class WebViewFull : AppCompatActivity() {
 
             if (indexValue is String) {
                 // toInt throws NumberFormatException if the index extra is not an integer.
-                index = indexValue!!.toInt()
+                index = indexValue.toInt()
             }
 
             // The adapter is attached before fonts, text size and articles are passed in. The
@@ -177,11 +176,11 @@ class WebViewFull : AppCompatActivity() {
             }
 
             if (textSizeMultiplier is String) {
-                myPagerAdapter.textSizeMultipler = textSizeMultiplier!!
+                myPagerAdapter.textSizeMultipler = textSizeMultiplier
                 // Maps the multiplier onto seek bar steps of 0.25 starting at 0.25. For example,
                 // 1.0 gives (1.0 - 0.25) / 0.25 = 3, and 0.25 gives 0. This is the inverse of the
                 // formula in onProgressChanged.
-                val multiplierInt = (textSizeMultiplier!!.toDouble() - 0.25) / 0.25
+                val multiplierInt = (textSizeMultiplier.toDouble() - 0.25) / 0.25
                 val seekBar = findViewById<CustomSeekBar>(R.id.seekBar)
                 seekBar.setProgress(multiplierInt.toInt())
             }
@@ -210,11 +209,11 @@ class WebViewFull : AppCompatActivity() {
             }
 
             if (startMeteringCount is String) {
-                myPagerAdapter.startMeteringCount = startMeteringCount!!.toInt()
+                myPagerAdapter.startMeteringCount = startMeteringCount.toInt()
             }
 
             if (maxMeteringPages is String) {
-                myPagerAdapter.maxMeteringPages = maxMeteringPages!!.toInt()
+                myPagerAdapter.maxMeteringPages = maxMeteringPages.toInt()
             }
 
             if (loginState is String) {
@@ -230,7 +229,7 @@ class WebViewFull : AppCompatActivity() {
             indexValue = extraData["index"]
 
             if (indexValue is String) {
-                this.index = indexValue!!.toInt()
+                this.index = indexValue.toInt()
                 // The bookmark icon is updated only when Flutter replies with a Boolean. On error
                 // or notImplemented, the icon keeps whatever was shown before.
                 ArticleSDKLauncher.channel!!.invokeMethod(
@@ -277,7 +276,7 @@ class WebViewFull : AppCompatActivity() {
                 myPagerAdapter.notifyDataSetChanged()
 
                 // The first article shown counts toward metering, just like a swipe to a page.
-                checkMetering(indexValue!!.toInt())
+                checkMetering(indexValue.toInt())
             }
         }
 
@@ -612,12 +611,12 @@ class WebViewFull : AppCompatActivity() {
      * every WebView the adapter currently holds and reports the seek bar step to Flutter.
      */
     private fun updateTextSize(textSize: String, number: Int) {
-        myPagerAdapter.textSizeMultipler = textSize!!
+        myPagerAdapter.textSizeMultipler = textSize
 
         for (i in 0 until myPagerAdapter.containers.size()) {
             // A failure for one container is caught so the remaining WebViews are still updated.
             try {
-                (myPagerAdapter.containers.get(myPagerAdapter.containers.keyAt(i)) as WebView).evaluateJavascript(
+                myPagerAdapter.containers.get(myPagerAdapter.containers.keyAt(i)).evaluateJavascript(
                     "multiplyFontSize($textSize)",
                     TextSizeCallback()
                 )
@@ -635,7 +634,7 @@ class WebViewFull : AppCompatActivity() {
      */
     internal fun setDrawableTint(toolbarColor: String, drawable: Int) {
         val mDrawable: Drawable = AppCompatResources.getDrawable(this.applicationContext, drawable)!!
-        val wrapped = DrawableCompat.wrap(mDrawable!!)
+        val wrapped = DrawableCompat.wrap(mDrawable)
         DrawableCompat.setTint(wrapped, Color.parseColor("#" + toolbarColor))
     }
 

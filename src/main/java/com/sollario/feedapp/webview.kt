@@ -219,7 +219,7 @@ class webview() : AppCompatActivity() {
     // Back steps through the page history first and closes the activity only when there is nothing
     // left to go back to.
     override fun onBackPressed() {
-        if (webview2 != null && webview2!!.canGoBack()) {
+        if (webview2 != null && webview2.canGoBack()) {
             webview2.goBack()
         } else {
             super.onBackPressed()

@@ -58,14 +58,14 @@ public class GalleryActivity extends AppCompatActivity {
     }
 
     private void initViews(){
-        galleryViewPager = (ViewPager) findViewById(R.id.gallery_viewpager);
+        galleryViewPager = findViewById(R.id.gallery_viewpager);
 
         View pageControl = findViewById(com.sollario.parkrapids.R.id.page_control);
         previousButton = pageControl.findViewById(com.sollario.parkrapids.R.id.previous_button);
         nextButton = pageControl.findViewById(com.sollario.parkrapids.R.id.next_button);
         bottomBarTextView = pageControl.findViewById(com.sollario.parkrapids.R.id.bottombar_text);
 
-        ImageView backButton = (ImageView) findViewById(R.id.back_button);
+        ImageView backButton = findViewById(R.id.back_button);
         backButton.setOnClickListener(v -> finish());
 
     }

@@ -46,8 +46,8 @@ public class GalleryImageFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.gallery_image_fragment, container, false);
 
-        PhotoView imageView = (PhotoView) view.findViewById(R.id.image_view);
-        TextView captionView = (TextView) view.findViewById(R.id.caption_view);
+        PhotoView imageView = view.findViewById(R.id.image_view);
+        TextView captionView = view.findViewById(R.id.caption_view);
 
         Glide.with(context).load(image.image).into(imageView);
 

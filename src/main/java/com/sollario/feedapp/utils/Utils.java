@@ -52,7 +52,7 @@ public class Utils {
      */
     public static boolean isTablet(Context context) {
         Size size = getScreenSize(context);
-        float dp = pxToDp(context, (float) size.getShortestSide());
+        float dp = pxToDp(context, size.getShortestSide());
         return dp > 600.0F;
     }
 
