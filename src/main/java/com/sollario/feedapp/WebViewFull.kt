@@ -342,9 +342,8 @@ class WebViewFull : AppCompatActivity() {
 
         findViewById<ViewPager>(R.id.viewpager).addOnPageChangeListener(object: ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {
-                // State 2 is ViewPager.SCROLL_STATE_SETTLING, so Flutter is told once per swipe as
-                // the pager settles, not on every drag event.
-                if (state == 2) {
+                // Flutter is told once per swipe as the pager settles, not on every drag event.
+                if (state == ViewPager.SCROLL_STATE_SETTLING) {
                     ArticleSDKLauncher.channel!!.invokeMethod("articleSwiped", state)
                 }
             }

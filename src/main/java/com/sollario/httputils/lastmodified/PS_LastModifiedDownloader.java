@@ -122,20 +122,20 @@ public class PS_LastModifiedDownloader extends AsyncTask<String, Integer, String
                 String lastModified = connection.getHeaderField("Last-Modified");
                 // A 200 means the server ignored the Range or If-Range, so the whole body follows
                 // and the partial file is discarded and writing restarts at offset 0.
-                if (statusCode == 200 || statusCode == 206){
-                    if (statusCode == 200){
+                if (statusCode == HttpURLConnection.HTTP_OK || statusCode == HttpURLConnection.HTTP_PARTIAL){
+                    if (statusCode == HttpURLConnection.HTTP_OK){
                         if (partialFile.exists()){
                             partialFile.delete();
                             partialLength = 0;
                         }
                     }
-                } else if (statusCode == 400){
+                } else if (statusCode == HttpURLConnection.HTTP_BAD_REQUEST){
                     progressListener.failed(new DownloaderException(DownloaderException.ERROR.REQUEST_BAD_REQUEST));
                     return null;
-                } else if (statusCode == 404){
+                } else if (statusCode == HttpURLConnection.HTTP_NOT_FOUND){
                     progressListener.failed(new DownloaderException(DownloaderException.ERROR.REQUEST_404));
                     return null;
-                } else if (statusCode == 408 || statusCode == 504){
+                } else if (statusCode == HttpURLConnection.HTTP_CLIENT_TIMEOUT || statusCode == HttpURLConnection.HTTP_GATEWAY_TIMEOUT){
                     progressListener.failed(new DownloaderException(DownloaderException.ERROR.REQUEST_TIMEOUT));
                     return null;
                 }
@@ -205,7 +205,7 @@ public class PS_LastModifiedDownloader extends AsyncTask<String, Integer, String
             } catch (SocketTimeoutException e){
                 e.printStackTrace();
                 if (progressListener != null){
-                    progressListener.failed(new DownloaderException(DownloaderException.ERROR.REQUEST_TIMEOUT, e, 408));
+                    progressListener.failed(new DownloaderException(DownloaderException.ERROR.REQUEST_TIMEOUT, e, HttpURLConnection.HTTP_CLIENT_TIMEOUT));
                 }
                 return null;
             } catch (UnknownHostException e){
