@@ -46,13 +46,13 @@ public class Auth0ServicePlugin implements MethodChannel.MethodCallHandler {
         handler = new Handler(Looper.getMainLooper());
     }
 
-    private Auth0ServicePlugin(Context activity) {
-        ctx = activity;
+    private Auth0ServicePlugin(Context context) {
+        ctx = context;
 
         // Building Auth0 from the context reads its settings from resources; if that fails the
         // exception is swallowed and auth0 stays null until a "loginWithAuth0" call replaces it.
         try {
-            auth0 = new Auth0(activity);
+            auth0 = new Auth0(context);
             auth0.setOIDCConformant(true);
             auth0.setLoggingEnabled(true);
         } catch (Exception e) {

@@ -58,8 +58,8 @@ public class InAppPurchasePlugin implements MethodChannel.MethodCallHandler {
         return inAppPurchasePlugin;
     }
 
-    private InAppPurchasePlugin(Context activity) {
-        ctx = activity;
+    private InAppPurchasePlugin(Context context) {
+        ctx = context;
         // A no-argument Handler binds to the looper of the constructing thread, so the constructor
         // must run on a thread that has a looper, normally the main thread during registration.
         mHandler = new Handler();
@@ -176,15 +176,15 @@ public class InAppPurchasePlugin implements MethodChannel.MethodCallHandler {
                 // "[\"a\",\"b\"]". A non-string value, a missing key or bad JSON each give "No
                 // products supplied".
                 if (call.hasArgument("products")) {
-                    Object memTemp = call.argument("products");
-                    String productIDs = null;
+                    Object productsArgument = call.argument("products");
+                    String productsJson = null;
 
-                    if (memTemp instanceof String) {
-                        productIDs = (String) memTemp;
+                    if (productsArgument instanceof String) {
+                        productsJson = (String) productsArgument;
 
                         try {
                             final ArrayList<String> productIds = new ArrayList<>();
-                            JSONArray purchaseArr = new JSONArray(productIDs);
+                            JSONArray purchaseArr = new JSONArray(productsJson);
                             int arrLen = purchaseArr.length();
                             // An empty array leaves the Result unanswered, since no branch replies
                             // when arrLen is 0.
@@ -203,7 +203,7 @@ public class InAppPurchasePlugin implements MethodChannel.MethodCallHandler {
                                             Log.w(TAG, "Verified payments");
                                             Collection<SKUHolder> purchaseItems = mPaymentsManager.getProducts();
 
-                                            ArrayList<Map> mItemsPurchased = new ArrayList<>();
+                                            ArrayList<Map> productDetails = new ArrayList<>();
 
                                             SKUHolder skuHolder;
 
@@ -225,15 +225,15 @@ public class InAppPurchasePlugin implements MethodChannel.MethodCallHandler {
                                                         // expects.
                                                         data.put("isDownloadable", true);
                                                         data.put("contentVersion", "1");
-                                                        mItemsPurchased.add(data);
+                                                        productDetails.add(data);
                                                     }
                                                 }
                                             }
 
-                                            mItemsPurchased.trimToSize();
+                                            productDetails.trimToSize();
 
-                                            if (mItemsPurchased.size() > 0) {
-                                                result.success(mItemsPurchased);
+                                            if (productDetails.size() > 0) {
+                                                result.success(productDetails);
                                             } else {
                                                 result.error("Error", "No products supplied", null);
                                             }
@@ -259,7 +259,7 @@ public class InAppPurchasePlugin implements MethodChannel.MethodCallHandler {
 
                             }
                         } catch (Exception e) {
-                            Log.w(TAG, "Problem with: [" + memTemp + "]");
+                            Log.w(TAG, "Problem with: [" + productsArgument + "]");
                             e.printStackTrace();
                             result.error("Error", "No products supplied", null);
                         }

@@ -63,7 +63,7 @@ class MyPagerAdapter : PagerAdapter {
 
         // Placeholders are filled in order: metering flag, then font size, then fonts; every step
         // runs on the raw JSON entry text for this position.
-        var html =  setFonts(setTextSizeMultipler_2(checkMeteringString(position,articleData.get(position).toString())).toString())
+        var html =  setFonts(setFontMultiplier(checkMeteringString(position,articleData.get(position).toString())).toString())
 
         if (html is String) {
             // Relative font URLs such as font/x.ttf resolve against the app's raw resources
@@ -142,7 +142,7 @@ class MyPagerAdapter : PagerAdapter {
         }
     }
 
-    fun setTextSizeMultipler_2(input: String): String {
+    fun setFontMultiplier(input: String): String {
         return input.replace("{{{fontMultiplier}}}", textSizeMultipler)
     }
 

@@ -20,7 +20,7 @@ import org.json.JSONObject
  * Platform view that shows the articles in a ViewPager and serves calls on the
  * "PageViewController" channel for paging and text size.
  */
-class PageViewControllerView(context: Context, messenger: BinaryMessenger, id: Int, o: Any?, reg: PluginRegistry.Registrar) :
+class PageViewControllerView(context: Context, messenger: BinaryMessenger, id: Int, args: Any?, reg: PluginRegistry.Registrar) :
     PlatformView, MethodChannel.MethodCallHandler {
     private val viewpager: ViewPager
     private val myPagerAdapter: MyPagerAdapter
@@ -120,15 +120,15 @@ class PageViewControllerView(context: Context, messenger: BinaryMessenger, id: I
         }
         viewpager = ViewPager(context)
         Log.d("myTag",viewpager.currentItem.toString())
-        if (o is Map<*, *>) {
-            val articles = o["articles"] as? String
-            val fonts = o["fonts"] as? String
-            val textSizeMultiplier = o["textsizemultiplier"] as? String
-            val articleAccessLevels = o["articleAccessLevels"] as? String
-            val startMeteringCount = o["startMeteringCount"] as? String
-            val maxMeteringPages = o["maxMeteringPages"] as? String
-            val loginState = o["loginState"] as? String
-            val userTokenData = o["userToken"] as? String
+        if (args is Map<*, *>) {
+            val articles = args["articles"] as? String
+            val fonts = args["fonts"] as? String
+            val textSizeMultiplier = args["textsizemultiplier"] as? String
+            val articleAccessLevels = args["articleAccessLevels"] as? String
+            val startMeteringCount = args["startMeteringCount"] as? String
+            val maxMeteringPages = args["maxMeteringPages"] as? String
+            val loginState = args["loginState"] as? String
+            val userTokenData = args["userToken"] as? String
 
             // The adapter is attached before its data is set; notifyDataSetChanged below refreshes
             // it when a start index is given.
@@ -162,7 +162,7 @@ class PageViewControllerView(context: Context, messenger: BinaryMessenger, id: I
             }
             // The index arrives as a string. The initial page is counted here because the
             // page-change listener is registered only afterwards.
-            val sindex = o["index"]
+            val sindex = args["index"]
             if (sindex is String) {
                 index = sindex.toInt()
                 myPagerAdapter.startIndex = index

@@ -598,7 +598,7 @@ class WebViewFull : AppCompatActivity() {
         }
     }
 
-    private fun TextSizeCallback() : ValueCallback<String> {
+    private fun textSizeCallback() : ValueCallback<String> {
         var callback: ValueCallback<String> = ValueCallback<String> {
             Log.d("myTag", "it");
         }
@@ -617,7 +617,7 @@ class WebViewFull : AppCompatActivity() {
             try {
                 myPagerAdapter.containers.get(myPagerAdapter.containers.keyAt(i)).evaluateJavascript(
                     "multiplyFontSize($textSize)",
-                    TextSizeCallback()
+                    textSizeCallback()
                 )
             } catch (e: Exception) {
                 null

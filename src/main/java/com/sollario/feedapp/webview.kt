@@ -16,7 +16,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import com.sollario.utilities.NetworkUtils
 
 class webview() : AppCompatActivity() {
-    private val webview2 get() = findViewById<WebView>(R.id.webview2)
+    private val webView get() = findViewById<WebView>(R.id.webview2)
     private val toolbar get() = findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar)
 
     // Shows the URL passed in the "url" extra. "customNavBar" chooses close, previous and next
@@ -34,7 +34,7 @@ class webview() : AppCompatActivity() {
         setupViews(customNav)
 
         // Any SSL error cancels the load and shows a warning dialog.
-        webview2.webViewClient = object : WebViewClient() {
+        webView.webViewClient = object : WebViewClient() {
             override fun onReceivedSslError(view: WebView, handler: SslErrorHandler, error: SslError) {
                 handleSslError(view, handler, error)
             }
@@ -51,34 +51,34 @@ class webview() : AppCompatActivity() {
                 Log.d("Alex","Page done " + url)
             }
         }
-        webview2.settings.javaScriptCanOpenWindowsAutomatically = true
-        webview2.settings.useWideViewPort = false
-        webview2.settings.loadsImagesAutomatically = true
+        webView.settings.javaScriptCanOpenWindowsAutomatically = true
+        webView.settings.useWideViewPort = false
+        webView.settings.loadsImagesAutomatically = true
 
-        webview2.settings.domStorageEnabled = true
-        webview2.settings.allowFileAccess = true
-        webview2.settings.javaScriptEnabled = true
+        webView.settings.domStorageEnabled = true
+        webView.settings.allowFileAccess = true
+        webView.settings.javaScriptEnabled = true
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            webview2.settings.offscreenPreRaster = true
+            webView.settings.offscreenPreRaster = true
         }
         // Offline, pages are served from the cache where possible
         if (webBrowser!!){
             // Browser mode caches normally when online and prefers the cache when offline.
             val cacheMode = if (NetworkUtils.isConnected(this)) WebSettings.LOAD_DEFAULT else WebSettings.LOAD_CACHE_ELSE_NETWORK
-            webview2.settings.cacheMode = cacheMode
+            webView.settings.cacheMode = cacheMode
         } else {
             // Article mode lays text out in a single column and bypasses the cache while online,
             // so content is always fetched fresh.
-            webview2.settings.layoutAlgorithm = WebSettings.LayoutAlgorithm.SINGLE_COLUMN
+            webView.settings.layoutAlgorithm = WebSettings.LayoutAlgorithm.SINGLE_COLUMN
             val cacheMode = if (NetworkUtils.isConnected(this)) WebSettings.LOAD_NO_CACHE else WebSettings.LOAD_CACHE_ELSE_NETWORK
-            webview2.settings.cacheMode = cacheMode
+            webView.settings.cacheMode = cacheMode
         }
 
         // A missing url becomes the text "null" here.
-        webview2.loadUrl(url.toString())
+        webView.loadUrl(url.toString())
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webview2.settings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
+            webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         }
     }
 
@@ -193,14 +193,14 @@ class webview() : AppCompatActivity() {
                 R.id.toolbar_nextpage -> {
                     // Forward and back move only when the page history allows it, otherwise the
                     // tap is ignored.
-                    if (webview2 != null && webview2.canGoForward()) {
-                        webview2.goForward()
+                    if (webView != null && webView.canGoForward()) {
+                        webView.goForward()
                     }
                 }
 
                 R.id.toolbar_prevpage -> {
-                    if (webview2 != null && webview2.canGoBack()) {
-                        webview2.goBack()
+                    if (webView != null && webView.canGoBack()) {
+                        webView.goBack()
                     }
                 }
             }
@@ -219,8 +219,8 @@ class webview() : AppCompatActivity() {
     // Back steps through the page history first and closes the activity only when there is nothing
     // left to go back to.
     override fun onBackPressed() {
-        if (webview2 != null && webview2.canGoBack()) {
-            webview2.goBack()
+        if (webView != null && webView.canGoBack()) {
+            webView.goBack()
         } else {
             super.onBackPressed()
         }

@@ -42,8 +42,8 @@ public class FlutterPopupsReaderContainerActivity extends PSPopupContainerActivi
                                 if (mReaderFragment != null) {
                                     int currentPageNumber = (Integer) pageNumberObj;
                                     if (mReaderFragment.getPageGroups() != null) {
-                                        int mArticlePageIndex = mReaderFragment.getPageGroups().getIndexForPnum(currentPageNumber);
-                                        String pageRangeLabel = mReaderFragment.getPageNumberString(mArticlePageIndex);
+                                        int pageGroupIndex = mReaderFragment.getPageGroups().getIndexForPnum(currentPageNumber);
+                                        String pageRangeLabel = mReaderFragment.getPageNumberString(pageGroupIndex);
 
 
                                         JSONObject jsonParam = new JSONObject();

@@ -165,8 +165,8 @@ public class FlutterReaderContainerActivity extends PSReaderContainerActivity {
                         JSONObject jsonParamNew = new JSONObject();
 
                         int currentPageNumber = (Integer) pageNumberObj;
-                        int mArticlePageIndex = mReaderFragment.getPageGroups().getIndexForPnum(currentPageNumber);
-                        String pageRangeLabel = mReaderFragment.getPageNumberString(mArticlePageIndex);
+                        int pageGroupIndex = mReaderFragment.getPageGroups().getIndexForPnum(currentPageNumber);
+                        String pageRangeLabel = mReaderFragment.getPageNumberString(pageGroupIndex);
 
 
                         jsonParam.put("editionDate", mCurrentEdition.getName());

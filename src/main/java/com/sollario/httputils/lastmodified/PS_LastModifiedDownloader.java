@@ -244,11 +244,11 @@ public class PS_LastModifiedDownloader extends AsyncTask<String, Integer, String
     }
 
     @Override
-    protected void onPostExecute(String unused) {
-        super.onPostExecute(unused);
+    protected void onPostExecute(String result) {
+        super.onPostExecute(result);
         // Any non-empty result, including "LastModifiedStored", counts as finished; null results
         // were already reported through failed or not at all.
-        if (!TextUtils.isEmpty(unused)){
+        if (!TextUtils.isEmpty(result)){
             if (progressListener != null){
                 progressListener.finished();
             }

@@ -158,12 +158,12 @@ public class PSEndpointManager implements IEndpointManager {
      * and edition "ab" give ".../SDKZipsV2/12/ab_and.zip".
      */
     public Uri getEditionZipEndpoint(String publicationId, String editionId) {
-	    StringBuilder endoint = new StringBuilder();
-	    endoint.append(BASE_URL_PAGES_HTTPS);
-	    endoint.append("/SDKZipsV2/");
-	    endoint.append(publicationId).append("/");
-	    endoint.append(editionId).append("_and.zip");
-	    return Uri.parse(endoint.toString());
+	    StringBuilder endpoint = new StringBuilder();
+	    endpoint.append(BASE_URL_PAGES_HTTPS);
+	    endpoint.append("/SDKZipsV2/");
+	    endpoint.append(publicationId).append("/");
+	    endpoint.append(editionId).append("_and.zip");
+	    return Uri.parse(endpoint.toString());
     }
 
     @Override
