@@ -67,7 +67,6 @@ public class InAppPurchasePlugin implements MethodChannel.MethodCallHandler {
 
     @Override
     public void onMethodCall(MethodCall call, final MethodChannel.Result result) {
-        final String invokeMethod = (String) call.argument("key");
         try {
             switch (call.method) {
                 case "restorePurchases":
@@ -205,14 +204,11 @@ public class InAppPurchasePlugin implements MethodChannel.MethodCallHandler {
 
                                             ArrayList<Map> productDetails = new ArrayList<>();
 
-                                            SKUHolder skuHolder;
-
                                             // The output follows the order of the requested ids;
                                             // ids with no matching SKUHolder are silently left
                                             // out, and if none match the call fails.
                                             for (String productID : productIds) {
-                                                for (SKUHolder holder : purchaseItems) {
-                                                    skuHolder = holder;
+                                                for (SKUHolder skuHolder : purchaseItems) {
                                                     if (skuHolder.sku.equals(productID)) {
                                                         Map<String, Object> data = new HashMap<>();
                                                         data.put("localizedTitle", skuHolder.title);
@@ -470,15 +466,12 @@ public class InAppPurchasePlugin implements MethodChannel.MethodCallHandler {
 
                                 ArrayList<Map> mItemsPurchased = new ArrayList<>();
 
-                                SKUHolder skuHolder;
-
                                 // The token is declared outside the loop and is not reset per
                                 // product. A product with no receipt therefore inherits the
                                 // previous product's token, and the first such product gets "".
                                 String token = "";
 
-                                for (SKUHolder holder : purchaseItems) {
-                                    skuHolder = holder;
+                                for (SKUHolder skuHolder : purchaseItems) {
                                     Map<String, Object> data = new HashMap<>();
 
                                     String productID = skuHolder.sku;

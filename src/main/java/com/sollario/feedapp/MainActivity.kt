@@ -18,9 +18,8 @@ class MainActivity : FlutterActivity() {
         // under a distinct name, and reusing a name would clash.
         GeneratedPluginRegistrant.registerWith(this)
 
-        var pageViewControllerPluginRegistrar = registrarFor("WebChannel")
         // This plugin also takes the activity itself, not just its registrar.
-        PageViewControllerPlugin.registerWith(pageViewControllerPluginRegistrar, this)
+        PageViewControllerPlugin.registerWith(registrarFor("WebChannel"), this)
 
         ReaderPluginLauncher.registerWith(registrarFor("Reader"))
         InAppPurchasePlugin.registerWith(registrarFor("IAP"))

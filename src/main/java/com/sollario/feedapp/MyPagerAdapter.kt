@@ -13,7 +13,7 @@ import androidx.viewpager.widget.ViewPager
 import org.json.JSONArray
 import org.json.JSONObject
 
-class MyPagerAdapter : PagerAdapter {
+class MyPagerAdapter : PagerAdapter() {
     var handlerInterface: UrlHandler? = null
 
     var startMeteringCount: Int = 0
@@ -27,8 +27,6 @@ class MyPagerAdapter : PagerAdapter {
     var articleAccessLevels: JSONArray = JSONArray()
     var maxMeteringPages: Int = 10
     var loginState: String = ""
-
-    constructor() : super() {}
 
     override fun getCount(): Int {
         return articleData.length()
@@ -63,13 +61,11 @@ class MyPagerAdapter : PagerAdapter {
 
         // Placeholders are filled in order: metering flag, then font size, then fonts; every step
         // runs on the raw JSON entry text for this position.
-        var html =  setFonts(setFontMultiplier(checkMeteringString(position,articleData.get(position).toString())).toString())
+        var html =  setFonts(setFontMultiplier(checkMeteringString(position,articleData.get(position).toString())))
 
-        if (html is String) {
-            // Relative font URLs such as font/x.ttf resolve against the app's raw resources
-            // through this base URL.
-            webView.loadDataWithBaseURL("file:///android_res/", html, "text/html", "utf-8", null);
-        }
+        // Relative font URLs such as font/x.ttf resolve against the app's raw resources
+        // through this base URL.
+        webView.loadDataWithBaseURL("file:///android_res/", html, "text/html", "utf-8", null);
 
 
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true)

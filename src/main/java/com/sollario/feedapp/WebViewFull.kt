@@ -90,10 +90,9 @@ class WebViewFull : AppCompatActivity() {
         // The data holder must exist; the !! throws if getInstance returns null. Without a "data"
         // extra, the pager never gets an adapter or content.
         if (extendedDataHolderInstance!!.hasExtra("data")) {
-            val obj = extendedDataHolderInstance.getExtra("data")
             // All values are expected as strings. Numbers, JSON arrays and objects arrive
             // serialized and are parsed below.
-            extraData = obj as HashMap<String, String>
+            extraData = extendedDataHolderInstance.getExtra("data") as HashMap<String, String>
 
             val articles = extraData["articles"]
             val magazineEditionPagesString = extraData["magazineEditionPages"]
@@ -599,10 +598,9 @@ class WebViewFull : AppCompatActivity() {
     }
 
     private fun textSizeCallback() : ValueCallback<String> {
-        var callback: ValueCallback<String> = ValueCallback<String> {
+        return ValueCallback<String> {
             Log.d("myTag", "it");
         }
-        return callback
     }
 
     /**

@@ -132,8 +132,7 @@ public class GalleryActivity extends AppCompatActivity {
             // back.
             PageBrowserFragment.PagePickerData pagePickerData = new PageBrowserFragment.PagePickerData(i, image.image, null, null);
             if (image.properties != null) {
-                Size mSize = new Size(image.properties.width, image.properties.height);
-                pagePickerData.size = mSize;
+                pagePickerData.size = new Size(image.properties.width, image.properties.height);
             }
             pageContents.add(pagePickerData);
         }

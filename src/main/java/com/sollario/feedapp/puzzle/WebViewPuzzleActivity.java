@@ -222,7 +222,6 @@ public class WebViewPuzzleActivity extends AppCompatActivity {
         // repeats the same update.
         linearPrev.setOnClickListener(view -> {
             int pos = viewPager.getCurrentItem();
-            int totalItem = puzzleModel.getPuzzle().getItems().size();
             if (pos > 0) {
                 viewPager.setCurrentItem(pos-1, true);
             }

@@ -263,9 +263,8 @@ public class PSEndpointManager implements IEndpointManager {
         // across threads. The output is year-month-day, e.g. four-digit year, then two-digit month
         // and day, in ASCII digits whatever the device's locale.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-        Uri uri = Uri.parse(Uri.decode("https://api.core.publisher.example")).buildUpon().appendPath(PUBLICATIONS_PATH).appendPath(pubUuid).appendPath(ZONES_PATH)
+        return Uri.parse(Uri.decode("https://api.core.publisher.example")).buildUpon().appendPath(PUBLICATIONS_PATH).appendPath(pubUuid).appendPath(ZONES_PATH)
                 .appendQueryParameter("date", dateFormat.format(date)).build();
-        return uri;
     }
 
 

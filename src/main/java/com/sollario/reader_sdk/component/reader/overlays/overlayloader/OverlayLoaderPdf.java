@@ -608,8 +608,8 @@ public class OverlayLoaderPdf implements IOverlayLoader
             double width = object.getWidth(), height = object.getHeight();
             // Converts percentage units to page units: on a 600-point-wide page, 1% becomes 6
             // points, so x=50 maps to 300.
-            double scaleFactorPageWidth = pageWidth / (double)100;
-            double scaleFactorPageHeight = pageHeight / (double)100;
+            double scaleFactorPageWidth = pageWidth / 100;
+            double scaleFactorPageHeight = pageHeight / 100;
             x1 = x1 * scaleFactorPageWidth;
             y1 = y1 * scaleFactorPageHeight;
             width = width * scaleFactorPageWidth;
@@ -709,14 +709,12 @@ public class OverlayLoaderPdf implements IOverlayLoader
                                     CloseBmpResizedHeight = CloseBmpResizedHeight / conversionDensity;
                                     CloseBmpResizedHeight = CloseBmpResizedHeight / 2.5;
 
-                                    double offsetXX = (CloseBmpResizedWdth);
-                                    double offsetYY = (CloseBmpResizedHeight);
                                     double x1Close = x1;
                                     // The close icon's rectangle runs from the object's top edge
                                     // downward into its top-left corner. y2 is less than y1 here.
                                     double y1Close = y1 + height;
-                                    double x2Close = x1 + offsetXX;
-                                    double y2Close = (y1 + height) - offsetYY;
+                                    double x2Close = x1 + CloseBmpResizedWdth;
+                                    double y2Close = (y1 + height) - CloseBmpResizedHeight;
 
                                     Rect closePos = new Rect(x1Close, y1Close, x2Close, y2Close);
 
@@ -936,9 +934,7 @@ public class OverlayLoaderPdf implements IOverlayLoader
                 green = green / 255.0;
                 blue = blue / 255.0;
 
-                ColorPt c2 = new ColorPt(red, green, blue);
-
-                return c2;
+                return new ColorPt(red, green, blue);
             }
         }
         catch (Exception e)
