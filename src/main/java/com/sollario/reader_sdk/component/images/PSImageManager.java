@@ -421,13 +421,13 @@ public class PSImageManager implements IImageManager {
 
                 if (glideRequest != null) {
                     // FIT_CENTER lets Glide downsample large sources, and each load fades in.
-                    final GlideRequest glideRequest1 = glideRequest.downsample(DownsampleStrategy.FIT_CENTER).transition(GenericTransitionOptions.with(android.R.anim.fade_in));
+                    final GlideRequest fadeInRequest = glideRequest.downsample(DownsampleStrategy.FIT_CENTER).transition(GenericTransitionOptions.with(android.R.anim.fade_in));
                     mUiHandler.post(() -> {
 
                         try {
                             //Check image context is no longer destroyed before calling into it in case it has since been destroyed
                             if (!PSUtils.isDestroyed(context) && checkTag(imageView, url)) {
-                                glideRequest1.into(imageView);
+                                fadeInRequest.into(imageView);
                             }
                         } catch (Exception exception) {
                             exception.printStackTrace();
